@@ -1,0 +1,3 @@
+package com.evtaza.chisw.headsetbattery.data.db.entity.device
+
+class DeviceEntityExternalSyntheticBackport0

@@ -1,0 +1,7 @@
+package com.evtaza.chisw.headsetbattery.ui;
+
+/**
+ * Base view interface.
+ */
+public interface BaseView {
+}
