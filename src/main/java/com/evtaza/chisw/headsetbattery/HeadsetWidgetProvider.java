@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evtaza.chisw.headsetbattery.core.App;
 import com.evtaza.chisw.headsetbattery.core.SharedHelper;
 import com.evtaza.chisw.headsetbattery.models.BatteryModel;
@@ -85,7 +85,7 @@ public class HeadsetWidgetProvider extends AppWidgetProvider {
         Object[] args = (Object[]) bundle.get(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS);
         // A non-string command is logged with its arguments and the event is dropped.
         if (!(args[0] instanceof String)) {
-          Crashlytics.logException(new ClassCastException(arrToString(args)));
+          FirebaseCrashlytics.getInstance().recordException(new ClassCastException(arrToString(args)));
           return;
         }
 

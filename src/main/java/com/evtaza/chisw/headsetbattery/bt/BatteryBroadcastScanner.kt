@@ -52,8 +52,8 @@ class BatteryBroadcastScanner(
                     val deviceEventRepository =
                         (context.applicationContext as App).deviceEventRepository
                     val deviceEventModel = device.toCustomEventDomainModel(
-                        eventName = "BATTERY",
-                        data = batteryLevel.toString()
+                        eventType = "BATTERY",
+                        eventParam = batteryLevel.toString()
                     )
                     deviceEventRepository.saveCustomDeviceEvent(deviceEventModel)
                 }

@@ -9,10 +9,11 @@ import com.evtaza.chisw.headsetbattery.data.db.HeadsetDataBase;
 import com.evtaza.chisw.headsetbattery.data.repository.DeviceEventRepositoryImpl;
 import com.evtaza.chisw.headsetbattery.domain.repository.DeviceEventRepository;
 import com.evtaza.chisw.headsetbattery.firebase.analytics.AnalyticsManager;
+import com.evtaza.chisw.headsetbattery.restore.RestoreManager;
 
 /**
- * Process-wide holder of the preferences helper, analytics manager, Room database and event
- * repository. Each is created once in onCreate.
+ * Process-wide holder of the preferences helper, analytics manager, Room database, event
+ * repository and the older version's restore manager. Each is created once in onCreate.
  */
 public class App extends Application {
 
@@ -20,6 +21,7 @@ public class App extends Application {
     private AnalyticsManager analyticsManager;
     private HeadsetDataBase headsetDataBase;
     private DeviceEventRepository deviceEventRepository;
+    private RestoreManager restoreManager;
 
     @Override
     public void onCreate() {
@@ -31,6 +33,7 @@ public class App extends Application {
         headsetDataBase = Room.databaseBuilder(this, HeadsetDataBase.class, "headset_data_base")
                 .build();
         deviceEventRepository = new DeviceEventRepositoryImpl(headsetDataBase.deviceDao(), headsetDataBase.eventDao());
+        restoreManager = new RestoreManager(this);
         checkVersion();
     }
 
@@ -48,6 +51,10 @@ public class App extends Application {
 
     public DeviceEventRepository getDeviceEventRepository() {
         return deviceEventRepository;
+    }
+
+    public RestoreManager getRestoreManager() {
+        return restoreManager;
     }
 
     /**

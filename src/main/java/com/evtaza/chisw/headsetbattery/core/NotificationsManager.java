@@ -127,7 +127,7 @@ public class NotificationsManager {
                     (context,
                             0,
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-01");

@@ -21,6 +21,7 @@ fun EventDomainModel.toDeviceEntity(): DeviceEntity =
  */
 fun EventDomainModel.toEventEntity(deviceEntityId: Long): EventEntity =
     EventEntity(
+        eventId = 0,
         eventType = eventType,
         eventParam = eventParam,
         time = time,

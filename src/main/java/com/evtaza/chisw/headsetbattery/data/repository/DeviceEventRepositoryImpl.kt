@@ -46,7 +46,7 @@ class DeviceEventRepositoryImpl(
         // A device with the same name and address is reused. Otherwise a new row is saved, and the
         // id that save returns is used.
         val deviceId = fetchExistsDeviceId(eventDomainModel) ?: deviceDao.save(eventDomainModel.toDeviceEntity())
-        val eventEntity = eventDomainModel.toEventEntity(deviceId = deviceId)
+        val eventEntity = eventDomainModel.toEventEntity(deviceEntityId = deviceId)
             .copy(time = System.currentTimeMillis())
         eventDao.save(eventEntity)
     }
@@ -89,7 +89,7 @@ class DeviceEventRepositoryImpl(
         eventParam: String,
     ) {
         val deviceId = fetchExistsDeviceId(eventDomainModel) ?: deviceDao.save(eventDomainModel.toDeviceEntity())
-        val eventEntity = eventDomainModel.toEventEntity(deviceId = deviceId).copy(
+        val eventEntity = eventDomainModel.toEventEntity(deviceEntityId = deviceId).copy(
             eventType = eventType,
             eventParam = eventParam,
             time = System.currentTimeMillis(),
@@ -99,8 +99,8 @@ class DeviceEventRepositoryImpl(
     }
 
     private suspend fun fetchExistsDeviceId(eventDomainModel: EventDomainModel) = deviceDao.findDeviceByNameAndAddress(
-        deviceName = eventDomainModel.deviceName,
-        deviceAddress = eventDomainModel.deviceAddress,
+        name = eventDomainModel.deviceName,
+        address = eventDomainModel.deviceAddress,
     )
 
 }

@@ -14,17 +14,18 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -38,6 +39,7 @@ import com.evtaza.chisw.headsetbattery.airpods.service.AirPodsBluetoothService;
 import com.evtaza.chisw.headsetbattery.airpods.service.AirPodsReceiver;
 import com.evtaza.chisw.headsetbattery.core.App;
 import com.evtaza.chisw.headsetbattery.core.NotificationsManager;
+import com.evtaza.chisw.headsetbattery.domain.model.EventDomainModel;
 import com.evtaza.chisw.headsetbattery.models.BatteryModel;
 import com.evtaza.chisw.headsetbattery.models.EventModel;
 import com.evtaza.chisw.headsetbattery.models.airpods.State;
@@ -129,7 +131,7 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
 
         headSetApp = (App) getApplicationContext();
         initView();
-        AppRater.app_launched(this);
+        AppRater.INSTANCE.appLaunched(this);
 
         if (sharedHelper.isShowStartDialogForReconnect()) {
             ReconnectDialog.show(this);
@@ -230,7 +232,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with every event. setList later replaces them with the filtered list.
-        historyAdapter = new HistoryAdapter(restoreManager.getAllEvents());
+        historyAdapter = new HistoryAdapter();
+        historyAdapter.setModels(toDomainModels(restoreManager.getAllEvents()));
         recyclerView.setAdapter(historyAdapter);
 
 
@@ -576,7 +579,17 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
                 tempList.add(events.get(i));
             }
         }
-        historyAdapter.setModels(tempList);
+        historyAdapter.setModels(toDomainModels(tempList));
+    }
+
+    private static List<EventDomainModel> toDomainModels(List<EventModel> events) {
+        List<EventDomainModel> models = new ArrayList<>();
+        for (EventModel event : events) {
+            String extra = event.getExtraOptions() == null ? "" : event.getExtraOptions();
+            models.add(new EventDomainModel(0L, event.getDeviceName(), event.getDeviceAddress(),
+                    event.getEventType(), event.getEventParam(), extra, event.getTime()));
+        }
+        return models;
     }
 
 

@@ -20,7 +20,7 @@ abstract class DeviceDao {
      * LIKE is case-insensitive for ASCII, and any % or _ in name or address acts as a wildcard.
      */
     @Query("SELECT device_id FROM device where device_name LIKE :name AND device_address LIKE :address")
-    abstract suspend fun findDeviceByNameAndAddress(name: String, address: String): Long
+    abstract suspend fun findDeviceByNameAndAddress(name: String, address: String): Long?
 
     /**
      * Emits null while no device has this id.

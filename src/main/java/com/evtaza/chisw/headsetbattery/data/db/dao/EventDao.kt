@@ -10,7 +10,7 @@ import androidx.room.Update
 
 import com.evtaza.chisw.headsetbattery.data.db.entity.event.EventEntity
 import com.evtaza.chisw.headsetbattery.data.db.entity.event.EventWithDevice
-import com.evtaza.chisw.headsetbattery.utils.Constant
+import com.evtaza.chisw.headsetbattery.core.Constants
 
 import kotlinx.coroutines.flow.Flow
 
@@ -31,7 +31,7 @@ abstract class EventDao {
 
     @Transaction
     @Query("SELECT * FROM event WHERE event_type == " +
-                                "'${Constant.TYPE_BATTERY}' ORDER BY event_id DESC LIMIT 1")
+                                "'${Constants.XEVENT_BATTERY}' ORDER BY event_id DESC LIMIT 1")
     /**
      * The constant is inlined into the SQL, and == is case-sensitive, so stored event types must
      * match it exactly.

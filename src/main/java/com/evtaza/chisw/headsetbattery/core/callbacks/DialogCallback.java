@@ -1,0 +1,7 @@
+package com.evtaza.chisw.headsetbattery.core.callbacks;
+
+public interface DialogCallback {
+    void onOk();
+
+    void onCancel();
+}

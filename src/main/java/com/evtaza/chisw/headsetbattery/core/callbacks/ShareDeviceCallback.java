@@ -1,0 +1,7 @@
+package com.evtaza.chisw.headsetbattery.core.callbacks;
+
+public interface ShareDeviceCallback {
+    void onError(String error);
+
+    void onSuccess(String statusMassage);
+}
