@@ -115,7 +115,7 @@ public class HeadSetBatteryReader {
         NotificationsManager.createNotification(context, mBatteryModel, device.getName());
 
 
-        HeadsetWidgetMediumProvider.Companion.sendIntent(context, mBatteryModel.getChargeLevel(), device.getName());
+        HeadsetWidgetMediumProvider.Companion.sendIntent(context, mBatteryModel.getPercentLevel(), device.getName());
         // Polls again in 60 s (60 * 1000 ms).
         initNextUpdate(context, device, 60 * 1000);
     }
