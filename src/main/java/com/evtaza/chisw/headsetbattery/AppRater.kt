@@ -40,8 +40,10 @@ object AppRater {
         val launch_count = prefs.getLong(APP_RATER_LAUNCH_COUNT, 0)
         val date_firstLaunch =
             prefs.getLong(APP_RATER_DATA_FIRST_LAUNCH, 0) + DAYS_UNTIL_PROMPT.toLong()
-        // With LAUNCHES_UNTIL_PROMPT = 3, the dialog is due from the third counted launch onward.
-        return launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch
+        // With LAUNCHES_UNTIL_PROMPT = 3, the dialog is due from the third counted launch onward,
+        // until the do-not-show flag is set.
+        return !prefs.getBoolean(APP_RATER_DO_NOT_SHOW_AGAIN, false) &&
+            launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch
     }
 
     fun showRateDialog(mContext: Activity) {

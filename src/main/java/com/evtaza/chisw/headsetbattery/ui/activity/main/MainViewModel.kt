@@ -12,6 +12,7 @@ import com.evtaza.chisw.headsetbattery.domain.repository.DeviceEventRepository
 import com.evtaza.chisw.headsetbattery.domain.stopwatch.Stopwatch
 import com.evtaza.chisw.headsetbattery.utils.launchWithHandleException
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
@@ -26,8 +27,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val stopwatch = Stopwatch()
 
     /**
-     * With no replay or buffer, an emit while nothing observes is dropped, so the rate dialog is
-     * lost.
+     * With no replay or buffer, an emit while nothing observes is dropped, so launchedApp waits
+     * for the screen to observe before it emits.
      */
     private val dialogState: MutableSharedFlow<MainScreenDialogState> =
         MutableSharedFlow()
@@ -61,6 +62,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             if (!isNeedToShow) return@launchWithHandleException
             // The rate dialog is only offered once a battery event has been recorded
             deviceEventRepository.fetchLastBatteryEvent() ?: return@launchWithHandleException
+            dialogState.subscriptionCount.first { it > 0 }
             dialogState.emit(MainScreenDialogState.RateAppDialog)
         }
     }
