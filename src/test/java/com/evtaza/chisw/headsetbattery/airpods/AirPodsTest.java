@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.internal.appwidget.IAppWidgetService;
 
+import com.evtaza.chisw.headsetbattery.Await;
 import com.evtaza.chisw.headsetbattery.HeadsetWidgetAirpodsProvider;
 import com.evtaza.chisw.headsetbattery.R;
 import com.evtaza.chisw.headsetbattery.airpods.service.AirPodsBluetoothService;
@@ -44,7 +45,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -82,7 +82,7 @@ public class AirPodsTest {
         assertEquals(1, stateBroadcasts().size());
         assertEquals(new State(85, 75, 55), stateBroadcasts().get(0).getParcelableExtra(AirPodsBluetoothService.EXTRA_STATE_MODEL));
         View view = widgets.getViewFor(widgetId);
-        await(() -> view.findViewById(R.id.llShowAirPodsConnection).getVisibility() == View.VISIBLE);
+        assertTrue(Await.until(() -> view.findViewById(R.id.llShowAirPodsConnection).getVisibility() == View.VISIBLE, 5000));
         assertEquals("85%", ((TextView) view.findViewById(R.id.tvLeftAirpods)).getText().toString());
         assertEquals("75%", ((TextView) view.findViewById(R.id.tvRightAirpods)).getText().toString());
 
@@ -162,13 +162,5 @@ public class AirPodsTest {
         Notification notification = shadowOf(manager).getNotification(null, 1322132132);
         assertEquals("AirPods", notification.extras.getString(Notification.EXTRA_TITLE));
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 }

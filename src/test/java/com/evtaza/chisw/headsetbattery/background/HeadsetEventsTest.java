@@ -25,6 +25,7 @@ import android.widget.RemoteViews;
 import android.util.Pair;
 import android.widget.TextView;
 
+import com.evtaza.chisw.headsetbattery.Await;
 import com.evtaza.chisw.headsetbattery.HeadsetWidgetMediumProvider;
 import com.evtaza.chisw.headsetbattery.R;
 import com.evtaza.chisw.headsetbattery.bt.BatteryBroadcastScanner;
@@ -51,7 +52,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HeadsetEventsTest.RfcommDevice.class, HeadsetEventsTest.PushedWidget.class})
@@ -97,26 +97,26 @@ public class HeadsetEventsTest {
     }
 
     @Test
-    public void connectAndDisconnect() {
+    public void connectAndDisconnect() throws Exception {
         send(BluetoothDevice.ACTION_ACL_CONNECTED);
-        await(() -> events().contains("CONNECT:CONNECT"));
+        assertTrue(Await.until(() -> events().contains("CONNECT:CONNECT"), 5000));
         assertEquals("Battery level 80%", notificationText());
         assertEquals("Buds", text(R.id.widget_text));
         assertEquals("80%", text(R.id.tvCount));
 
         shadowDevice.setBatteryLevel(-1);
         send(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        await(() -> events().contains("CONNECT:DISCONNECT"));
+        assertTrue(Await.until(() -> events().contains("CONNECT:DISCONNECT"), 5000));
         assertEquals(0, notifications().size());
         assertEquals("Disconnected", text(R.id.widget_text));
     }
 
     @Test
-    public void vendorBatteryEventStoredUnlessMalformed() {
+    public void vendorBatteryEventStoredUnlessMalformed() throws Exception {
         sendVendor(5, 11);
         sendVendor("BATTERY", "7", 11);
         sendVendor("BATTERY", 6, 11, 461, 0);
-        await(() -> events().contains("BATTERY:6"));
+        assertTrue(Await.until(() -> events().contains("BATTERY:6"), 5000));
         assertEquals("[BATTERY:6]", events().toString());
         assertEquals("Battery level 70%", notificationText());
     }
@@ -128,7 +128,7 @@ public class HeadsetEventsTest {
         shadowOf(RfcommDevice.socket).getInputStreamFeeder().write("OK\r\nAT+IPHONEACCEV=2,1,5,2,0\r\n".getBytes());
         app.sendBroadcast(new Intent(HeadsetReceiver.ACTION_UPDATE_BATTERY).setClass(app, HeadsetReceiver.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        await(() -> events().contains("BATTERY:5") && !alarms().isEmpty());
+        assertTrue(Await.until(() -> events().contains("BATTERY:5") && !alarms().isEmpty(), 5000));
         assertEquals("Battery level 60%", notificationText());
         assertEquals("60%", text(R.id.tvCount));
         InputStream sent = shadowOf(RfcommDevice.socket).getOutputStreamSink();
@@ -145,8 +145,7 @@ public class HeadsetEventsTest {
         shadowDevice.setUuids(new ParcelUuid[]{ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
         app.sendBroadcast(new Intent(HeadsetReceiver.ACTION_UPDATE_BATTERY).setClass(app, HeadsetReceiver.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        long end = System.currentTimeMillis() + 3500; // past the reader's 2.5 s timeout
-        await(() -> System.currentTimeMillis() > end);
+        Await.until(() -> false, 3500); // past the reader's 2.5 s timeout
         shadowOf(RfcommDevice.socket).getInputStreamFeeder().close();
         assertTrue(events().isEmpty());
         assertEquals(0, notifications().size());
@@ -154,19 +153,19 @@ public class HeadsetEventsTest {
     }
 
     @Test
-    public void batteryLevelChangedThroughScanner() {
+    public void batteryLevelChangedThroughScanner() throws Exception {
         List<String> heard = new ArrayList<>();
         new BatteryBroadcastScanner((name, level) -> heard.add(name + ":" + level)).start(app);
         shadowDevice.setBatteryLevel(40);
         send(BatteryBroadcastScanner.ACTION_BATTERY_LEVEL_CHANGED);
-        await(() -> events().contains("BATTERY:40"));
+        assertTrue(Await.until(() -> events().contains("BATTERY:40"), 5000));
         assertEquals("[Buds:40]", heard.toString());
         assertEquals("40%", text(R.id.tvCount));
         assertEquals("Battery level 40%", notificationText());
     }
 
     @Test
-    public void notificationFollowsSettings() {
+    public void notificationFollowsSettings() throws Exception {
         sendVendor("BATTERY", 2, 11);
         Notification shown = notifications().get(0);
         assertEquals(R.drawable.ic_statusbar_battery_25, shown.getSmallIcon().getResId());
@@ -178,13 +177,13 @@ public class HeadsetEventsTest {
     }
 
     @Test
-    public void placedWidgetOpensMainScreen() {
+    public void placedWidgetOpensMainScreen() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(HeadsetWidgetMediumProvider.class, R.layout.widget_medium_layout);
         List<Pair<String, Bundle>> logged = FirebaseAnalytics.getInstance(app).getLoggedEvents();
         assertEquals("install_widget", logged.get(logged.size() - 1).first);
         assertEquals(HeadsetWidgetMediumProvider.CREATED_MAIN_APP_WIDGET, shadowOf(app).getBroadcastIntents().get(0).getAction());
-        await(() -> widgets.getViewFor(id).findViewById(R.id.mainWidgetLayout).hasOnClickListeners());
+        assertTrue(Await.until(() -> widgets.getViewFor(id).findViewById(R.id.mainWidgetLayout).hasOnClickListeners(), 5000));
         View root = widgets.getViewFor(id);
         assertEquals("Disconnected", ((TextView) root.findViewById(R.id.widget_text)).getText().toString());
         root.findViewById(R.id.mainWidgetLayout).performClick();
@@ -243,21 +242,8 @@ public class HeadsetEventsTest {
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private String text(int viewId) {
-        await(() -> PushedWidget.medium != null);
+    private String text(int viewId) throws Exception {
+        assertTrue(Await.until(() -> PushedWidget.medium != null, 5000));
         return ((TextView) PushedWidget.medium.apply(app, null).findViewById(viewId)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evtaza.chisw.headsetbattery.Await;
 import com.evtaza.chisw.headsetbattery.core.App;
 import com.evtaza.chisw.headsetbattery.domain.model.EventDomainModel;
 import com.evtaza.chisw.headsetbattery.domain.repository.DeviceEventRepository;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
@@ -47,14 +47,6 @@ public class EventStoreTest {
 
     private static EventDomainModel event(String name, String address, String type, String param) {
         return new EventDomainModel(0L, name, address, type, param, "", 0L);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -119,11 +111,11 @@ public class EventStoreTest {
                     seen.add(list);
                     return Unit.INSTANCE;
                 }, c));
-        await(() -> seen.size() == 1);
+        assertTrue(Await.until(() -> seen.size() == 1, 5000));
         assertTrue(seen.get(0).isEmpty());
 
         run((s, c) -> repo.saveDeviceConnectionEvent(event("Headset", "00:11:22:33:44:55", "", ""), c));
-        await(() -> seen.get(seen.size() - 1).size() == 1);
+        assertTrue(Await.until(() -> seen.get(seen.size() - 1).size() == 1, 5000));
         assertEquals("Headset", seen.get(seen.size() - 1).get(0).getDeviceName());
         job.cancel(null);
     }

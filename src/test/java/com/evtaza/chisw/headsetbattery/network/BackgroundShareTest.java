@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 
+import com.evtaza.chisw.headsetbattery.Await;
 import com.evtaza.chisw.headsetbattery.core.App;
 import com.evtaza.chisw.headsetbattery.core.HeadsetReceiver;
 import com.evtaza.chisw.headsetbattery.core.SharedHelper;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -67,7 +67,7 @@ public class BackgroundShareTest {
         startServer();
         storeEvents(10);
         alarm();
-        await(() -> SharedHelper.lastShareInBG(app) > 0, 10000);
+        assertTrue(Await.until(() -> SharedHelper.lastShareInBG(app) > 0, 10000));
         List<Map<String, Object>> objects = server.objects("device_info");
         assertEquals(1, objects.size());
         Map<String, Object> shared = objects.get(0);
@@ -80,7 +80,7 @@ public class BackgroundShareTest {
         storeEvents(1);
         long before = SharedHelper.lastShareInBG(app);
         alarm();
-        await(() -> SharedHelper.lastShareInBG(app) > before, 10000);
+        assertTrue(Await.until(() -> SharedHelper.lastShareInBG(app) > before, 10000));
         objects = server.objects("device_info");
         assertEquals(1, objects.size());
         assertEquals(shared.get("objectId"), objects.get(0).get("objectId"));
@@ -92,7 +92,7 @@ public class BackgroundShareTest {
         startServer();
         storeEvents(9);
         alarm();
-        idleFor(2000);
+        Await.until(() -> false, 2000);
         assertEquals(0, server.objects("device_info").size());
         assertEquals(0, SharedHelper.lastShareInBG(app));
     }
@@ -106,7 +106,7 @@ public class BackgroundShareTest {
         app.getSharedHelper().setShareInBg(true);
         setLastShare(System.currentTimeMillis() - 23 * HOUR);
         alarm();
-        idleFor(2000);
+        Await.until(() -> false, 2000);
         assertEquals(0, server.objects("device_info").size());
     }
 
@@ -116,7 +116,7 @@ public class BackgroundShareTest {
         alarm();
         // The SDK retries the query 4 times after d, 2d, 4d and 8d, d drawn from 1-2 s, so it
         // reports the failure within 30 s; waiting it out keeps the attempt out of later tests.
-        idleFor(35000);
+        Await.until(() -> false, 35000);
         assertEquals(0, SharedHelper.lastShareInBG(app));
     }
 
@@ -156,22 +156,5 @@ public class BackgroundShareTest {
     private void setLastShare(long time) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("last_share_in_bg", time).commit();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached in " + timeoutMs + " ms", condition.getAsBoolean());
-    }
-
-    private static void idleFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

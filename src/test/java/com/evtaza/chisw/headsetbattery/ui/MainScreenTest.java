@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evtaza.chisw.headsetbattery.Await;
 import com.evtaza.chisw.headsetbattery.R;
 import com.evtaza.chisw.headsetbattery.airpods.service.AirPodsBluetoothService;
 import com.evtaza.chisw.headsetbattery.core.App;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -65,16 +65,6 @@ public class MainScreenTest {
         factory.set(null, null);
         app = (App) RuntimeEnvironment.getApplication();
         rater = app.getSharedPreferences("apprater", 0);
-    }
-
-    private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            Thread.sleep(20);
-        }
     }
 
     /** Dialog buttons hand their listener on through the main looper. */
@@ -123,12 +113,12 @@ public class MainScreenTest {
     }
 
     private static boolean rateShown(Activity activity, long millis) throws InterruptedException {
-        return await(() -> fragment(activity, "RateAppDialog") != null, millis);
+        return Await.until(() -> fragment(activity, "RateAppDialog") != null, millis);
     }
 
     private static void tapRate(Activity activity, int button) throws InterruptedException {
         tap(fragment(activity, "RateAppDialog").getDialog().findViewById(button));
-        assertTrue(await(() -> fragment(activity, "RateAppDialog") == null, 5000));
+        assertTrue(Await.until(() -> fragment(activity, "RateAppDialog") == null, 5000));
     }
 
     private static String text(View root, int id) {
@@ -138,7 +128,7 @@ public class MainScreenTest {
     @Test
     public void mainScreenStartsDisconnectedExplainsThenRequestsLocation() throws Exception {
         MainActivity activity = launch();
-        assertTrue(await(() -> activity.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Await.until(() -> activity.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE, 5000));
         assertEquals("Disconnected", text(activity.getWindow().getDecorView(), R.id.device_name));
         // First launch: the explanation comes first, its OK makes the request.
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -157,7 +147,7 @@ public class MainScreenTest {
         store("BATTERY", "80");
         MainActivity activity = launch();
         RecyclerView list = activity.findViewById(R.id.list);
-        assertTrue(await(() -> list.getChildCount() == 2, 5000));
+        assertTrue(Await.until(() -> list.getChildCount() == 2, 5000));
         View newest = list.getChildAt(0);
         View older = list.getChildAt(1);
         assertEquals("disconnect", text(newest, R.id.item_event_tv));
@@ -179,11 +169,11 @@ public class MainScreenTest {
         store("CONNECT", "CONNECT");
         MainActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        assertTrue(await(() -> root.findViewById(R.id.tvCountCharge).getVisibility() == View.VISIBLE
+        assertTrue(Await.until(() -> root.findViewById(R.id.tvCountCharge).getVisibility() == View.VISIBLE
                 && text(root, R.id.tvCountCharge).equals("70%"), 5000));
         assertEquals("Connected", text(root, R.id.device_name));
-        assertTrue(await(() -> text(root, R.id.connection_time).matches("00:00:0\\d"), 5000));
-        assertTrue(await(() -> "50.45".equals(app.getSharedHelper().getLastLocationLatitude()), 5000));
+        assertTrue(Await.until(() -> text(root, R.id.connection_time).matches("00:00:0\\d"), 5000));
+        assertTrue(Await.until(() -> "50.45".equals(app.getSharedHelper().getLastLocationLatitude()), 5000));
         assertEquals("30.52", app.getSharedHelper().getLastLocationLongitude());
     }
 
@@ -193,13 +183,13 @@ public class MainScreenTest {
         store("CONNECT", "CONNECT");
         MainActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        assertTrue(await(() -> root.findViewById(R.id.llShowAirPodsConnection).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Await.until(() -> root.findViewById(R.id.llShowAirPodsConnection).getVisibility() == View.VISIBLE, 5000));
         int before = reports("AirPods Pro");
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(AirPodsBluetoothService.INTENT_STATE_MODEL)
                     .putExtra(AirPodsBluetoothService.EXTRA_STATE_MODEL, new State(80 + i, 60, -1)));
             String left = (80 + i) + "%";
-            assertTrue(await(() -> text(root, R.id.tvCountChargeAirpodsLeft).equals(left), 5000));
+            assertTrue(Await.until(() -> text(root, R.id.tvCountChargeAirpodsLeft).equals(left), 5000));
         }
         assertEquals("60%", text(root, R.id.tvCountChargeAirpodsRight));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.tvCountChargeAirpodsCase).getVisibility());
@@ -218,15 +208,15 @@ public class MainScreenTest {
     public void reconnectAndGpsDialogsRememberTheirAnswers() throws Exception {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity activity = launch();
-        assertTrue(await(() -> fragment(activity, "ReconnectDialog") != null, 5000));
+        assertTrue(Await.until(() -> fragment(activity, "ReconnectDialog") != null, 5000));
         tap(fragment(activity, "ReconnectDialog").getDialog().findViewById(R.id.ok_dialog_btn));
         assertFalse(app.getSharedHelper().isShowStartDialogForReconnect());
         tap(alert(R.string.description_location_dialog).getButton(DialogInterface.BUTTON_NEUTRAL));
         assertFalse(app.getSharedHelper().isShowDialogForGps());
-        assertTrue(await(() -> fragment(activity, "ReconnectDialog") == null, 5000));
+        assertTrue(Await.until(() -> fragment(activity, "ReconnectDialog") == null, 5000));
 
         MainActivity second = launch();
-        assertFalse(await(() -> fragment(second, "ReconnectDialog") != null, 1000));
+        assertFalse(Await.until(() -> fragment(second, "ReconnectDialog") != null, 1000));
         assertNull(alert(R.string.description_location_dialog));
     }
 
