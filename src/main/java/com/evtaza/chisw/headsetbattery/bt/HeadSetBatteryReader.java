@@ -129,7 +129,7 @@ public class HeadSetBatteryReader {
     public static void initNextUpdate(Context context, BluetoothDevice device, long afterMilisic) {
         Intent intentAlarm = new Intent(context, HeadsetReceiver.class);
         intentAlarm.addCategory("android.bluetooth.headset.intent.category.companyid.85");
-        intentAlarm.setAction("com.evtaza.chisw.headsetbattery.update_battery");
+        intentAlarm.setAction(HeadsetReceiver.ACTION_UPDATE_BATTERY);
         intentAlarm.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
