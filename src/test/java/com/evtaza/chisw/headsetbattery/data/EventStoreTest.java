@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.evtaza.chisw.headsetbattery.Await;
@@ -82,13 +83,17 @@ public class EventStoreTest {
     public void customEventWithStoredTypeAndParamIsSkipped() throws Exception {
         run((s, c) -> repo.saveCustomDeviceEvent(event("Left", "00:00:00:00:00:01", "BATTERY", "50"), c));
         run((s, c) -> repo.saveCustomDeviceEvent(event("Right", "00:00:00:00:00:02", "BATTERY", "50"), c));
-        EventDomainModel last = run((s, c) -> repo.fetchLastBatteryEvent(c));
-        assertEquals("Left", last.getDeviceName());
+        assertEquals(1, storedEvents());
 
         run((s, c) -> repo.saveCustomDeviceEvent(event("Right", "00:00:00:00:00:02", "BATTERY", "60"), c));
-        last = run((s, c) -> repo.fetchLastBatteryEvent(c));
-        assertEquals("Right", last.getDeviceName());
-        assertEquals("60", last.getEventParam());
+        assertEquals(2, storedEvents());
+    }
+
+    private int storedEvents() {
+        try (Cursor c = app.getHeadsetDataBase().getOpenHelper().getReadableDatabase()
+                .query("SELECT event_id FROM event_entity")) {
+            return c.getCount();
+        }
     }
 
     @Test

@@ -329,8 +329,9 @@ public final class EventDao_Impl extends EventDao {
 
   @Override
   public Object fetchLastBatteryEvent(final Continuation<? super EventWithDevice> continuation) {
-    // The newest BATTERY event by event_id; null when none is stored.
-    final String _sql = "SELECT event_id, event_param, event_type, time, extra_options, device_id FROM event_entity WHERE event_type = \"BATTERY\" ORDER BY event_id DESC LIMIT 1";
+    // Ordered by time ascending with LIMIT 1, so this returns the BATTERY event with the smallest
+    // time value. SQLite does not fix which row wins among equal times.
+    final String _sql = "SELECT event_id, event_param, event_type, time, extra_options, device_id FROM event_entity WHERE event_type = \"BATTERY\" ORDER BY time ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<EventWithDevice>() {
