@@ -29,7 +29,9 @@ class HeadsetWidgetAirpodsProvider : AppWidgetProvider() {
         super.onReceive(context, intent)
 
         // The body runs on the main thread via Dispatchers.Main.immediate while the started thread
-        // blocks until it finishes, so onReceive itself returns without waiting.
+        // blocks until it finishes, so onReceive itself returns without waiting; goAsync keeps the
+        // broadcast alive until then.
+        val pendingResult = goAsync()
         Thread {
             runBlocking(Dispatchers.Main.immediate) {
                 val stateMdl: State? = intent.getParcelableExtra(EXTRA_STATE_MODEL_WIDGET)
@@ -41,7 +43,7 @@ class HeadsetWidgetAirpodsProvider : AppWidgetProvider() {
                 var ucRemoteViews: RemoteViews?
                 resultEventModel?.let {
                     // For CONNECT and any other event, a missing state extra leaves ucRemoteViews
-                    // null.
+                    // null, and the widget keeps what it shows.
                     if (it.eventParam == "CONNECT") {
                         ucRemoteViews = stateMdl?.let {
                             // Both sides at -1 means no level is known, so the disconnected layout
@@ -75,9 +77,10 @@ class HeadsetWidgetAirpodsProvider : AppWidgetProvider() {
                     // intent.
                     val thisWidget = ComponentName(context, HeadsetWidgetAirpodsProvider::class.java)
                     val appWidgetManager = AppWidgetManager.getInstance(context)
-                    appWidgetManager.updateAppWidget(thisWidget, ucRemoteViews)
+                    ucRemoteViews?.let { views -> appWidgetManager.updateAppWidget(thisWidget, views) }
                 }
             }
+            pendingResult?.finish()
         }.start()
 
     }

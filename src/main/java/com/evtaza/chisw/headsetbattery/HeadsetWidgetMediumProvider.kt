@@ -34,7 +34,8 @@ class HeadsetWidgetMediumProvider : AppWidgetProvider() {
     ) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         // onUpdate returns at once while a new thread blocks on the main dispatcher until the
-        // repository read and widget update finish.
+        // repository read and widget update finish; goAsync keeps the broadcast alive until then.
+        val pendingResult = goAsync()
         Thread {
             runBlocking(Dispatchers.Main.immediate) {
                 Log.d("WIDGET_UPDATE", "WIDGET_UPDATE")
@@ -67,6 +68,7 @@ class HeadsetWidgetMediumProvider : AppWidgetProvider() {
                     appWidgetManager.updateAppWidget(appWidgetIds, widgetView)
                 }
             }
+            pendingResult?.finish()
         }.start()
     }
 
@@ -138,8 +140,8 @@ class HeadsetWidgetMediumProvider : AppWidgetProvider() {
         headSetApp = pContext.applicationContext as App
 
         if (headSetApp != null ) {
-            // Only a level of 1 or more shows the battery row. Both 0 and -1 fall to the
-            // disconnected view, so CONNECT and DISCONNECT events render the same.
+            // Only a level of 1 or more shows the battery row. Below that a connected headset
+            // shows the connected text, anything else the disconnected view.
             if (percent > -1 && percent != 0) {
                 remoteViews.setViewVisibility(R.id.rlBattery, View.VISIBLE)
                 remoteViews.setImageViewResource(R.id.main_widget_view_small, getDefaultBatteryChargelevelIcon(percent))
@@ -150,9 +152,9 @@ class HeadsetWidgetMediumProvider : AppWidgetProvider() {
                 remoteViews.setTextViewText(R.id.tvCount, "$percent%")
 
             }else {
-                remoteViews.setViewVisibility(R.id.imgDisable, View.VISIBLE)
+                remoteViews.setViewVisibility(R.id.imgDisable, if (connected) View.GONE else View.VISIBLE)
                 remoteViews.setViewVisibility(R.id.rlBattery, View.GONE)
-                remoteViews.setTextViewText(R.id.widget_text, pContext.getString(R.string.disconnected_widget))
+                remoteViews.setTextViewText(R.id.widget_text, pContext.getString(if (connected) R.string.device_connected else R.string.disconnected_widget))
 
             }
         }

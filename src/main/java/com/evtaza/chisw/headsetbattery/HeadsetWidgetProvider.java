@@ -150,7 +150,7 @@ public class HeadsetWidgetProvider extends AppWidgetProvider {
       rViews.setImageViewBitmap(R.id.main_widget_view_small, batteryIcon);
 
     } else {
-      rViews.setTextViewText(R.id.tv_title_small, "Disconnect");
+      rViews.setTextViewText(R.id.tv_title_small, isConnect ? "HeadSet Battery" : "Disconnect");
       rViews.setTextViewText(R.id.widget_text, "");
       rViews.setViewVisibility(R.id.iv_icon_small, View.GONE);
       rViews.setImageViewResource(R.id.main_widget_view_small, R.drawable.ic_headset_battery);

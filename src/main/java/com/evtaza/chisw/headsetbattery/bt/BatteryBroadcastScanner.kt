@@ -19,6 +19,8 @@ class BatteryBroadcastScanner(
     private var batteryReadyListener: BatteryReadyListener? = null
 ) : BroadcastReceiver() {
 
+    private var registered = false
+
     companion object {
         const val TAG = "QuantSysBatBroad"
         const val ACTION_BATTERY_LEVEL_CHANGED =
@@ -71,12 +73,16 @@ class BatteryBroadcastScanner(
     fun start(context: Context) {
         val intent = IntentFilter()
         intent.addAction(ACTION_BATTERY_LEVEL_CHANGED)
-        // Registers this instance. Call stop only after start, since unregistering a receiver that
-        // is not registered throws IllegalArgumentException.
+        // Registers this instance once; a second start would deliver each broadcast twice.
+        if (registered) return
         context.registerReceiver(this, intent)
+        registered = true
     }
 
     fun stop(context: Context) {
+        // Unregistering a receiver that is not registered throws IllegalArgumentException.
+        if (!registered) return
+        registered = false
         context.unregisterReceiver(this)
     }
 

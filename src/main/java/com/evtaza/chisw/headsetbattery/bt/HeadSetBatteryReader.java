@@ -41,8 +41,8 @@ public class HeadSetBatteryReader {
      * @param device headset to query.
      */
     public static void readBattery(Context context, final BluetoothDevice device) {
-        // openSocket returns null when the device reports no UUIDs, so there are no streams or
-        // timer to clean up yet.
+        // openSocket returns null when the device reports no UUIDs or none connects, so there are
+        // no streams or timer to clean up yet.
         BluetoothSocket socket = openSocket(device);
         if (socket == null) return;
         final BufferedReader in;
@@ -57,8 +57,9 @@ public class HeadSetBatteryReader {
             return;
         }
         Timer timer = new Timer();
+        SocketCancelTimerTask closeTask = new SocketCancelTimerTask(finalSocket, mOut, in);
         // Closes the socket if the headset does not answer in time.
-        timer.schedule(new SocketCancelTimerTask(finalSocket, mOut, in), 2500);
+        timer.schedule(closeTask, 2500);
         // Once the timer has closed the streams, a blocked readLine throws IOException and the
         // loop below returns.
         String line = "";
@@ -70,8 +71,8 @@ public class HeadSetBatteryReader {
             FirebaseCrashlytics.getInstance().recordException(new NullPointerException("mOut = null >>" + false));
         }
         // Skips every line until the battery line. Ends without an update on IOException
-        // (including the timeout close) or on end of stream (null), cancelling the timer in both
-        // cases.
+        // (including the timeout close) or on end of stream (null). Every way out of the loop
+        // cancels the timer and closes the streams and socket.
         while (true) {
             //noinspection CatchMayIgnoreException
             try {
@@ -79,6 +80,7 @@ public class HeadSetBatteryReader {
             } catch (IOException e) {
                 e.printStackTrace();
                 timer.cancel();
+                closeTask.run();
                 return;
             } catch (Exception ignore) {
                 // Non-IO exceptions are dropped and the next line is read.
@@ -86,11 +88,14 @@ public class HeadSetBatteryReader {
             }
             if (line == null) {
                 timer.cancel();
+                closeTask.run();
                 return;
             }
             Log.d("BatteryReader", line);
             if (line.startsWith("AT+IPHONEACCEV=")) break;
         }
+        timer.cancel();
+        closeTask.run();
         BatteryModel mBatteryModel;
         // If parsing fails, the raw line is recorded and the method returns before initNextUpdate,
         // so no further read is scheduled.
@@ -138,7 +143,8 @@ public class HeadSetBatteryReader {
     }
 
     /**
-     * Tries each advertised UUID in order and stops at the first socket that connects.
+     * Tries each advertised UUID in order and stops at the first socket that connects. A socket that
+     * fails is closed; null when none connects.
      */
     private static BluetoothSocket openSocket(BluetoothDevice device) {
         BluetoothSocket socket = null;
@@ -158,14 +164,21 @@ public class HeadSetBatteryReader {
                 break;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (socket != null) socket.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                socket = null;
             }
         }
         return socket;
     }
 
     /**
-     * Runs on the Timer thread. Closing the streams and socket from here unblocks the reader
-     * thread. Each close has its own try, so a failing reader close still closes the socket.
+     * Runs on the Timer thread, where closing the streams and socket unblocks the reader thread, or
+     * on the reader thread once it is done. Each close has its own try, so a failing reader close
+     * still closes the socket.
      */
     private static class SocketCancelTimerTask extends TimerTask {
 

@@ -1,6 +1,7 @@
 package com.evtaza.chisw.headsetbattery.airpods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -85,6 +88,9 @@ public class AirPodsTest {
         assertTrue(Await.until(() -> view.findViewById(R.id.llShowAirPodsConnection).getVisibility() == View.VISIBLE, 5000));
         assertEquals("85%", ((TextView) view.findViewById(R.id.tvLeftAirpods)).getText().toString());
         assertEquals("75%", ((TextView) view.findViewById(R.id.tvRightAirpods)).getText().toString());
+        // An update without a state, the headset still connected, leaves the widget as it is.
+        HeadsetWidgetAirpodsProvider.Companion.sendIntentUpdate(app);
+        assertFalse(Await.until(() -> blanked, 1000));
 
         // A later result waits out the 30 s throttle.
         byte[] later = record(31);
@@ -94,6 +100,19 @@ public class AirPodsTest {
         assertEquals(1, stateBroadcasts().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(new State(65, 55, 55), stateBroadcasts().get(1).getParcelableExtra(AirPodsBluetoothService.EXTRA_STATE_MODEL));
+    }
+
+    @Test
+    public void destroyedServiceStopsScanningAndDropsThePendingUpdate() {
+        ServiceController<AirPodsBluetoothService> service = Robolectric.buildService(AirPodsBluetoothService.class).create();
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        ScanCallback callback = scanner.getScanCallbacks().iterator().next();
+        callback.onScanResult(CALLBACK_TYPE_ALL_MATCHES, result(record(31), -60));
+        callback.onScanResult(CALLBACK_TYPE_ALL_MATCHES, result(record(31), -60));
+        service.destroy();
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, stateBroadcasts().size());
     }
 
     @Test
@@ -120,15 +139,19 @@ public class AirPodsTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
+    private boolean blanked;
+
     // The host's widget service, which Robolectric leaves out: an update for a provider reaches
-    // each of its placed widgets (the shadow takes no null views).
-    private static void hostProviderUpdates(AppWidgetManager manager) throws Exception {
+    // each of its placed widgets; null views, which the shadow takes not, would blank them.
+    private void hostProviderUpdates(AppWidgetManager manager) throws Exception {
         Field service = AppWidgetManager.class.getDeclaredField("mService");
         service.setAccessible(true);
         service.set(manager, Proxy.newProxyInstance(IAppWidgetService.class.getClassLoader(),
                 new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) -> {
                     if (method.getName().equals("updateAppWidgetProvider") && args[1] != null) {
                         manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                    } else if (method.getName().equals("updateAppWidgetProvider")) {
+                        blanked = true;
                     }
                     return null;
                 }));

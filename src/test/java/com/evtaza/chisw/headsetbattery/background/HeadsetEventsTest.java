@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.evtaza.chisw.headsetbattery.Await;
 import com.evtaza.chisw.headsetbattery.HeadsetWidgetMediumProvider;
+import com.evtaza.chisw.headsetbattery.HeadsetWidgetProvider;
 import com.evtaza.chisw.headsetbattery.R;
 import com.evtaza.chisw.headsetbattery.bt.BatteryBroadcastScanner;
 import com.evtaza.chisw.headsetbattery.core.App;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +74,12 @@ public class HeadsetEventsTest {
     @Implements(AppWidgetManager.class)
     public static class PushedWidget extends ShadowAppWidgetManager {
         static RemoteViews medium;
+        static RemoteViews small;
 
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             if (provider.getClassName().equals(HeadsetWidgetMediumProvider.class.getName())) medium = views;
+            if (provider.getClassName().equals(HeadsetWidgetProvider.class.getName())) small = views;
         }
     }
 
@@ -140,6 +144,21 @@ public class HeadsetEventsTest {
     }
 
     @Test
+    public void socketThatFailsToConnectIsNotRead() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowDevice.setUuids(new ParcelUuid[]{ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb"),
+                ParcelUuid.fromString("00001108-0000-1000-8000-00805f9b34fb")});
+        // Robolectric's socket fails its connect, with this exception, once it is closed.
+        shadowOf(RfcommDevice.socket).setConnectException(new IOException("refused"));
+        RfcommDevice.socket.close();
+        shadowOf(RfcommDevice.socket).getInputStreamFeeder().write("AT+IPHONEACCEV=2,1,5,2,0\r\n".getBytes());
+        app.sendBroadcast(new Intent(HeadsetReceiver.ACTION_UPDATE_BATTERY).setClass(app, HeadsetReceiver.class)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        assertFalse(Await.until(() -> !events().isEmpty(), 3000));
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
     public void silentSocketStoresNothing() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowDevice.setUuids(new ParcelUuid[]{ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
@@ -174,6 +193,18 @@ public class HeadsetEventsTest {
         app.getSharedHelper().setShowNotification(false);
         send(BluetoothDevice.ACTION_ACL_CONNECTED);
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void smallWidgetTitlesConnectedAndDisconnectedHeadset() {
+        new HeadsetWidgetProvider().onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        assertEquals("HeadSet Battery", smallTitle());
+        new HeadsetWidgetProvider().onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertEquals("Disconnect", smallTitle());
+    }
+
+    private String smallTitle() {
+        return ((TextView) PushedWidget.small.apply(app, null).findViewById(R.id.tv_title_small)).getText().toString();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
@@ -13,10 +14,14 @@ import android.preference.PreferenceManager;
 
 
 import com.evtaza.chisw.headsetbattery.Await;
+import com.evtaza.chisw.headsetbattery.R;
 import com.evtaza.chisw.headsetbattery.core.App;
 import com.evtaza.chisw.headsetbattery.core.HeadsetReceiver;
 import com.evtaza.chisw.headsetbattery.core.SharedHelper;
 import com.evtaza.chisw.headsetbattery.domain.model.EventDomainModel;
+import com.evtaza.chisw.headsetbattery.restore.RestoreManager;
+import com.evtaza.chisw.headsetbattery.ui.activity.SettingsActivity;
+import com.evtaza.chisw.headsetbattery.ui.dialog.ShareDeviceModelDialog;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -24,7 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -85,6 +93,23 @@ public class BackgroundShareTest {
         assertEquals(1, objects.size());
         assertEquals(shared.get("objectId"), objects.get(0).get("objectId"));
         assertEquals(11, new JSONArray((String) objects.get(0).get("extra_params")).length());
+    }
+
+    /** The older share dialog: its answer comes after the user has left the screen. */
+    @Test
+    public void shareDialogReportsAfterItsScreenIsGone() throws Exception {
+        startServer();
+        BluetoothDevice device = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(MAC);
+        shadowOf(device).setName("Headset X");
+        RestoreManager.saveEvent(app, device, "BATTERY", "5", "");
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        new ShareDeviceModelDialog().show(screen.get().getFragmentManager(), "share");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("share")).getDialog()
+                .findViewById(R.id.cancel_color_picker_dialog_btn).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(Await.until(() -> "Your device is shared".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(MAC, server.objects("device_info").get(0).get("device_mac"));
     }
 
     @Test

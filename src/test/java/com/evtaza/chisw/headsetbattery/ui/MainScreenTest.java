@@ -18,6 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +34,9 @@ import com.evtaza.chisw.headsetbattery.domain.model.EventDomainModel;
 import com.evtaza.chisw.headsetbattery.domain.repository.DeviceEventRepository;
 import com.evtaza.chisw.headsetbattery.models.airpods.State;
 import com.evtaza.chisw.headsetbattery.models.analytics.AnalyticsModel;
+import com.evtaza.chisw.headsetbattery.restore.RestoreManager;
 import com.evtaza.chisw.headsetbattery.ui.activity.main.MainActivity;
+import com.evtaza.chisw.headsetbattery.ui.adapter.HistoryAdapter;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -41,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -159,6 +165,34 @@ public class MainScreenTest {
     }
 
     @Test
+    public void historyRowReusedForAnotherEventTypeDropsConnectTextAndIcon() {
+        HistoryAdapter adapter = new HistoryAdapter();
+        adapter.setModels(Collections.singletonList(new EventDomainModel(0, "Jabra", "00:11:22:33:44:55", "CONNECT", "CONNECT", "", 0)));
+        HistoryAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("connect", text(holder.itemView, R.id.item_event_tv));
+        adapter.setModels(Collections.singletonList(new EventDomainModel(0, "Jabra", "00:11:22:33:44:55", "BATTERY", "80", "", 0)));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView, R.id.item_event_tv));
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.check_uncheck)).getDrawable());
+    }
+
+    /** The older, Realm-based main screen: with no cached location the first fresh fix is kept. */
+    @Test
+    public void olderMainScreenStoresFreshFixOfConnectedHeadset() throws Exception {
+        connectHeadset("00:11:22:33:44:55", "Jabra");
+        RestoreManager.saveConnectDevice(app, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        Robolectric.buildActivity(com.evtaza.chisw.headsetbattery.ui.activity.MainActivity.class).setup();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.29);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        assertTrue(Await.until(() -> "48.85".equals(app.getSharedHelper().getLastLocationLatitude()), 5000));
+        assertEquals("2.29", app.getSharedHelper().getLastLocationLongitude());
+    }
+
+    @Test
     public void connectedHeadsetShowsLevelStopwatchAndStoresLocation() throws Exception {
         connectHeadset("00:11:22:33:44:55", "Jabra");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -225,7 +259,10 @@ public class MainScreenTest {
         store("BATTERY", "80");
         assertFalse(rateShown(launch(), 1000));
         assertFalse(rateShown(launch(), 1000));
-        MainActivity third = launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(rateShown(screen.get(), 5000));
+        // Rotated: the system re-creates the dialog without the editor show() gave it.
+        MainActivity third = screen.recreate().get();
         assertTrue(rateShown(third, 5000));
         tapRate(third, R.id.later_rate_dialog_btn);
         assertEquals(0, rater.getLong("launch_count", -1));
@@ -234,7 +271,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void rateDialogNeedsBatteryEventNoClosesYesOpensStoreAndStopsAsking() throws Exception {
+    public void rateDialogNeedsBatteryEventNoStopsAskingYesOpensStoreAndStopsAsking() throws Exception {
         rater.edit().putLong("launch_count", 2).commit();
         assertFalse(rateShown(launch(), 1000));
         assertEquals(3, rater.getLong("launch_count", -1));
@@ -242,8 +279,10 @@ public class MainScreenTest {
         MainActivity first = launch();
         assertTrue(rateShown(first, 5000));
         tapRate(first, R.id.no_rate_dialog_btn);
-        assertFalse(rater.getBoolean("dontshowagain", true));
+        assertTrue(rater.getBoolean("dontshowagain", false));
+        assertFalse(rateShown(launch(), 1000));
 
+        rater.edit().putBoolean("dontshowagain", false).commit();
         MainActivity second = launch();
         assertTrue(rateShown(second, 5000));
         tapRate(second, R.id.yes_rate_dialog_btn);

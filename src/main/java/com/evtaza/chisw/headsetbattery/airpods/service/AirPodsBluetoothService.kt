@@ -35,6 +35,12 @@ class AirPodsBluetoothService: Service() {
         mHandler = Handler()
     }
 
+    override fun onDestroy() {
+        adapter.bluetoothLeScanner?.stopScan(callback)
+        mHandler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private val callback = object : ScanCallback() {
 
         override fun onScanResult(callbackType: Int, result: ScanResult) {

@@ -186,8 +186,11 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
 
                 for (Location location : locationResult.getLocations()) {
                     if (location != null) {
-                        // isContinue is assigned only at its declaration, so the first non-null
-                        // fix always stops the updates. This makes the request one-shot.
+                        // The fix is stored like a cached last location. isContinue is assigned
+                        // only at its declaration, so the first non-null fix always stops the
+                        // updates. This makes the request one-shot.
+                        headSetApp.getSharedHelper().setLastLocationLatitude(String.valueOf(location.getLatitude()));
+                        headSetApp.getSharedHelper().setLastLocationLongitude(String.valueOf(location.getLongitude()));
                         if (!isContinue && mFusedLocationClient != null)
                             mFusedLocationClient.removeLocationUpdates(locationCallback);
                     }
@@ -275,6 +278,10 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(airPodsReciver);
+        mFusedLocationClient.removeLocationUpdates(locationCallback);
+        if (airpodsHead != null) {
+            bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, airpodsHead);
+        }
 
     }
 
@@ -359,10 +366,14 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (profile == BluetoothProfile.HEADSET) {
+                // Each request brings a new proxy; the one it replaces is closed.
+                if (airpodsHead != null && airpodsHead != proxy) {
+                    bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, airpodsHead);
+                }
                 airpodsHead = (BluetoothHeadset) proxy;
                 try {
                     // iterator().next() throws when no headset is connected; the catch below then
-                    // clears both fields and the UI is left unchanged.
+                    // closes the proxy, clears both fields and leaves the UI unchanged.
                     airpodsDevice = airpodsHead.getConnectedDevices().iterator().next();
                     // The address is reduced to its first six hex digits. For example,
                     // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", and then "AABBCC".
@@ -413,6 +424,7 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
                     }
 
                 } catch (Exception e) {
+                    bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
                     airpodsHead = null;
                     airpodsDevice = null;
                 }
@@ -454,8 +466,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
 
                         } else {
                             // With no cached last location, fresh high-accuracy updates are
-                            // started. The callback in setupLocation stops them after the first
-                            // fix.
+                            // started. The callback in setupLocation stores the first fix and
+                            // stops them; onDestroy stops them if none came.
                             mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                         }
 

@@ -88,6 +88,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             // The date text is filled even while the header is hidden, so it is already right
             // whenever the header is shown.
             tvDate.setText(TimeUtils.getCurrentDate(model.getTime()));
+            // Cleared first, so a row that sets no event text or icon below shows none.
+            event.setText("");
+            ivCheckUncheck.setImageDrawable(null);
             switch (model.getEventType()){
                 case "CONNECT":
                     // The visible event text is the lowercased parameter; for example,

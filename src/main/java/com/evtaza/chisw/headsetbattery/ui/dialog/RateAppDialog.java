@@ -3,6 +3,7 @@ package com.evtaza.chisw.headsetbattery.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class RateAppDialog extends DialogFragment {
     public static void show(Activity context) {
         RateAppDialog dialog = new RateAppDialog();
         // Mode 0 is private access. One editor is kept for the life of the dialog and committed on
-        // each click.
+        // each click; onViewCreated makes it anew when the system re-creates the dialog.
         SharedPreferences s = context.getSharedPreferences("apprater", 0);
         dialog.setEditor(s.edit());
         dialog.show(context.getFragmentManager(), TAG);
@@ -60,6 +61,7 @@ public class RateAppDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View pView, Bundle savedInstanceState) {
+        if (editor == null) setEditor(getActivity().getSharedPreferences("apprater", 0).edit());
         Clicker clicker = new Clicker();
 
         pView.findViewById(R.id.yes_rate_dialog_btn).setOnClickListener(clicker);
@@ -76,7 +78,11 @@ public class RateAppDialog extends DialogFragment {
                     // Opens this package's store listing through the market: scheme.
                     Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + APP_PNAME));
-                    startActivity(rateIntent);
+                    try {
+                        startActivity(rateIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     if (editor != null) {
                         // Marks the prompt as not to be shown again; commit writes synchronously
                         // before the dialog closes.
@@ -96,7 +102,7 @@ public class RateAppDialog extends DialogFragment {
                     break;
                 case R.id.no_rate_dialog_btn:
                     if (editor != null) {
-                        editor.putBoolean("dontshowagain", false);
+                        editor.putBoolean("dontshowagain", true);
                         editor.commit();
                     }
                     RateAppDialog.this.dismiss();

@@ -65,21 +65,23 @@ public class ShareDeviceModelDialog extends DialogFragment {
                     final MyWaitDialog dialog = MyWaitDialog.initAndShow(getActivity());
                     App app = (App) getActivity().getApplicationContext();
                     // Sends whatever the restore manager holds right now. An error string from the
-                    // server is shown to the user as is.
+                    // server is shown to the user as is. The callbacks may come after the screen
+                    // is gone, so they toast through the application, and dismiss this fragment
+                    // only while it is added, allowing state loss.
                     NetworkMeneger.shareHeadSetModel(getActivity(), app.getRestoreManager().getLastBatteryEvents(), new ShareDeviceCallback() {
                         @Override
                         public void onError(String error) {
-                            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
-                            ShareDeviceModelDialog.this.dismiss();
+                            Toast.makeText(app, error, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) ShareDeviceModelDialog.this.dismissAllowingStateLoss();
                             dialog.dismiss();
                         }
 
                         @Override
                         public void onSuccess(String statusMassage) {
-                            Toast.makeText(getActivity(), "Your device is shared", Toast.LENGTH_SHORT).show();
-                            ShareDeviceModelDialog.this.dismiss();
+                            Toast.makeText(app, "Your device is shared", Toast.LENGTH_SHORT).show();
+                            if (isAdded()) ShareDeviceModelDialog.this.dismissAllowingStateLoss();
                             dialog.dismiss();
-                            new Toast(getActivity());
+                            new Toast(app);
                         }
                     });
                     break;

@@ -249,9 +249,11 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
                 }
                 for (Location location : locationResult.getLocations()) {
                     if (location != null) {
-                        // While isContinue is false, the first non-null fix removes this callback,
-                        // so requestLocationUpdates in getLocation acts as a one-shot request. The
-                        // fix itself is not stored here.
+                        // The fix is stored like a cached last location. While isContinue is
+                        // false, the first non-null fix removes this callback, so
+                        // requestLocationUpdates in getLocation acts as a one-shot request.
+                        headSetApp.getSharedHelper().setLastLocationLatitude(String.valueOf(location.getLatitude()));
+                        headSetApp.getSharedHelper().setLastLocationLongitude(String.valueOf(location.getLongitude()));
                         if (!isContinue && mFusedLocationClient != null) {
                             mFusedLocationClient.removeLocationUpdates(locationCallback);
                         }
@@ -295,8 +297,14 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
     protected void onStart() {
         super.onStart();
         // AirPods states are broadcast with the action "INTENT_STATE_MODEL" and reach
-        // onStateReady(State) through this receiver.
+        // onStateReady(State) through this receiver while the screen is started.
         registerReceiver(airPodsReciver, new IntentFilter("INTENT_STATE_MODEL"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(airPodsReciver);
     }
 
     @Override
@@ -308,9 +316,12 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(airPodsReciver);
-        unregisterReceiver(batteryBroadcastScanner);
+        batteryBroadcastScanner.stop(this);
         unregisterReceiver(createdMainAppWidgetReceiver);
+        mFusedLocationClient.removeLocationUpdates(locationCallback);
+        if (bluetoothHeadset != null) {
+            bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+        }
     }
 
     @Override
@@ -411,9 +422,9 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
                             headSetApp.getSharedHelper().setLastLocationLatitude(String.valueOf(location.getLatitude()));
                             headSetApp.getSharedHelper().setLastLocationLongitude(String.valueOf(location.getLongitude()));
                         } else {
-                            // With no cached last location, this asks for fresh updates. A null
-                            // Looper means the callback runs on the calling thread's looper, which
-                            // is the main thread here.
+                            // With no cached last location, this asks for fresh updates, which
+                            // onDestroy stops if no fix came. A null Looper means the callback
+                            // runs on the calling thread's looper, which is the main thread here.
                             mFusedLocationClient.requestLocationUpdates(locationRequest,
                                     locationCallback, null);
                         }
@@ -492,11 +503,16 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (profile == BluetoothProfile.HEADSET) {
+                // Each request brings a new proxy; the one it replaces is closed.
+                if (bluetoothHeadset != null && bluetoothHeadset != proxy) {
+                    bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+                }
                 bluetoothHeadset = (BluetoothHeadset) proxy;
                 try {
                     // next() throws NoSuchElementException when the proxy lists no connected
-                    // device; the catch below clears bluetoothHeadset and device, so saveAnalytics
-                    // and the widget receiver then treat it as nothing connected.
+                    // device; the catch below closes the proxy and clears bluetoothHeadset and
+                    // device, so saveAnalytics and the widget receiver then treat it as nothing
+                    // connected.
                     device = bluetoothHeadset.getConnectedDevices().iterator().next();
 
                     // AirPods levels arrive later through AirPodsReceiver from the started
@@ -527,6 +543,7 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
                         getLocation();
                     }
                 } catch (Exception e) {
+                    bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
                     bluetoothHeadset = null;
                     device = null;
                 }
