@@ -47,7 +47,6 @@ public class HeadSetBatteryReader {
         if (socket == null) return;
         final BufferedReader in;
         final PrintWriter mOut;
-        BluetoothSocket finalSocket = socket;
         try {
             in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             mOut = new PrintWriter(new BufferedWriter(
@@ -57,7 +56,7 @@ public class HeadSetBatteryReader {
             return;
         }
         Timer timer = new Timer();
-        SocketCancelTimerTask closeTask = new SocketCancelTimerTask(finalSocket, mOut, in);
+        SocketCancelTimerTask closeTask = new SocketCancelTimerTask(socket, mOut, in);
         // Closes the socket if the headset does not answer in time.
         timer.schedule(closeTask, 2500);
         // Once the timer has closed the streams, a blocked readLine throws IOException and the
@@ -106,14 +105,12 @@ public class HeadSetBatteryReader {
             FirebaseCrashlytics.getInstance().recordException(new Exception(line));
             return;
         }
-        // The lambda needs effectively final copies because line and mBatteryModel are assigned
-        // more than once.
-        BatteryModel finalMBatteryModel = mBatteryModel;
+        // The lambda needs an effectively final copy because line is assigned more than once.
         String finalLine = line;
         CoroutinesUtilsKt.executeSuspendInThread(continuation -> {
             return ((App) context.getApplicationContext()).getDeviceEventRepository().saveCustomDeviceEvent(
                     MapperKt.toCustomEventDomainModel(device, Constants.XEVENT_BATTERY, String
-                            .valueOf(finalMBatteryModel.getChargeLevel()), finalLine),
+                            .valueOf(mBatteryModel.getChargeLevel()), finalLine),
                     continuation);
         });
 

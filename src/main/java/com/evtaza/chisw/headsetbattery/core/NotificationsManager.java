@@ -97,7 +97,6 @@ public class NotificationsManager {
         if (chargeLevelLeft != state.getLeftBattery() || chargeLevelRight != state.getRightBattery()) {
             chargeLevelLeft = state.getLeftBattery();
             chargeLevelRight = state.getRightBattery();
-            chargeLevelRight = state.getRightBattery();
 
             NotificationManager notificationManager
                     = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -25,7 +25,7 @@ public class BatteryModel {
         // fill ignores index 0, so it only holds the slot.
         Object[] objects = new Object[2];
         objects[0] = "";
-        objects[1] = new Integer(pChargeLevel);
+        objects[1] = pChargeLevel;
         fill(objects);
     }
 
@@ -47,7 +47,7 @@ public class BatteryModel {
             chargeLevel = Integer.parseInt(values[2]);
         }
         if (numberOfBundles > 1) {
-            isCharging = Integer.valueOf(Integer.parseInt(values[4])) == 1;
+            isCharging = Integer.parseInt(values[4]) == 1;
         }
 
     }
@@ -58,7 +58,7 @@ public class BatteryModel {
         chargeLevel = objects.length > 1 ? (int) objects[1] : -1;
         numberOfLevels = objects.length > 2 ? (int) objects[2] : -1;
         minutesOfTalkTime = objects.length > 3 ? (int) objects[3] : -1;
-        isCharging = Integer.valueOf(objects.length > 4 ? (int) objects[4] : -1) == 1;
+        isCharging = (objects.length > 4 ? (int) objects[4] : -1) == 1;
         fullPLT = objects.length >= 5;
     }
 

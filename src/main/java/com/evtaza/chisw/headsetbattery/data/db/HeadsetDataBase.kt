@@ -12,7 +12,7 @@ import com.evtaza.chisw.headsetbattery.data.db.entity.event.EventEntity
  * exportSchema = false writes no schema file; Room checks the stored version on open, so changing
  * an entity without raising DB_VERSION fails.
  */
-@Database(entities = [DeviceEntity::class, EventEntity::class], version = HeadsetDataBase.Companion.DB_VERSION, exportSchema = false)
+@Database(entities = [DeviceEntity::class, EventEntity::class], version = HeadsetDataBase.DB_VERSION, exportSchema = false)
 abstract class HeadsetDataBase: RoomDatabase() {
     abstract fun eventDao(): EventDao
     abstract fun deviceDao(): DeviceDao

@@ -517,21 +517,21 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         } else {
             tvCountChargeAirpodsLeft.setVisibility(View.VISIBLE);
             // For example, a level of 80 is shown as "80%".
-            tvCountChargeAirpodsLeft.setText(String.valueOf(state.getLeftBattery() + "%"));
+            tvCountChargeAirpodsLeft.setText(state.getLeftBattery() + "%");
         }
 
         if (state.getRightBattery() == -1 || state.getRightBattery() == 0) {
             tvCountChargeAirpodsRight.setVisibility(View.INVISIBLE);
         } else {
             tvCountChargeAirpodsRight.setVisibility(View.VISIBLE);
-            tvCountChargeAirpodsRight.setText(String.valueOf(state.getRightBattery() + "%"));
+            tvCountChargeAirpodsRight.setText(state.getRightBattery() + "%");
         }
 
         if (state.getCaseBattery() == -1 || state.getCaseBattery() == 0) {
             tvCountChargeAirpodsCase.setVisibility(View.INVISIBLE);
         } else {
             tvCountChargeAirpodsCase.setVisibility(View.VISIBLE);
-            tvCountChargeAirpodsCase.setText(String.valueOf(state.getCaseBattery() + "%"));
+            tvCountChargeAirpodsCase.setText(state.getCaseBattery() + "%");
         }
 
     }

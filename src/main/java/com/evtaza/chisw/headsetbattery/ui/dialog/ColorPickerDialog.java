@@ -73,10 +73,10 @@ public class ColorPickerDialog extends DialogFragment {
         // view id.
         Clicker clicker = new Clicker();
         pView.findViewById(R.id.cancel_color_picker_dialog_btn).setOnClickListener(clicker);
-        imgYellow = (ImageView)pView.findViewById(R.id.imgYellow);
-        imgBlue = (ImageView)pView.findViewById(R.id.imgBlue);
-        imgGreen = (ImageView)pView.findViewById(R.id.imgGreen);
-        imgPurple = (ImageView)pView.findViewById(R.id.imgPurple);
+        imgYellow = pView.findViewById(R.id.imgYellow);
+        imgBlue = pView.findViewById(R.id.imgBlue);
+        imgGreen = pView.findViewById(R.id.imgGreen);
+        imgPurple = pView.findViewById(R.id.imgPurple);
         imgYellow.setOnClickListener(clicker);
         imgBlue.setOnClickListener(clicker);
         imgGreen.setOnClickListener(clicker);
