@@ -14,7 +14,7 @@ object AppRater {
     private const val DAYS_UNTIL_PROMPT = 0
 
     fun appLaunched(context: Context) {
-        val prefs = context.getSharedPreferences(APP_RATER_SHARED_PREF_NAME, 0)
+        val prefs = context.getSharedPreferences(APP_RATER_SHARED_PREF_NAME, Context.MODE_PRIVATE)
         // Once the do-not-show flag is set, launches are no longer counted and the stored values
         // stay as they were.
         if (prefs.getBoolean(APP_RATER_DO_NOT_SHOW_AGAIN, false)) {
@@ -35,7 +35,7 @@ object AppRater {
     }
 
     fun isNeedToShowRateDialog(context: Context): Boolean {
-        val prefs = context.getSharedPreferences(APP_RATER_SHARED_PREF_NAME, 0)
+        val prefs = context.getSharedPreferences(APP_RATER_SHARED_PREF_NAME, Context.MODE_PRIVATE)
 
         val launch_count = prefs.getLong(APP_RATER_LAUNCH_COUNT, 0)
         val date_firstLaunch =

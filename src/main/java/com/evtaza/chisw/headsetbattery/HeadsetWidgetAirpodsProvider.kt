@@ -40,12 +40,12 @@ class HeadsetWidgetAirpodsProvider : AppWidgetProvider() {
                 // Only the first event returned decides the layout; with no events at all the
                 // widget is not updated.
                 val resultEventModel = deviceEventRepository.fetchListAllEvents().firstOrNull()
-                var ucRemoteViews: RemoteViews?
+                var remoteViews: RemoteViews?
                 resultEventModel?.let {
-                    // For CONNECT and any other event, a missing state extra leaves ucRemoteViews
+                    // For CONNECT and any other event, a missing state extra leaves remoteViews
                     // null, and the widget keeps what it shows.
                     if (it.eventParam == "CONNECT") {
-                        ucRemoteViews = stateMdl?.let {
+                        remoteViews = stateMdl?.let {
                             // Both sides at -1 means no level is known, so the disconnected layout
                             // is used even though connected.
                             if (it.leftBattery == -1 &&
@@ -59,10 +59,10 @@ class HeadsetWidgetAirpodsProvider : AppWidgetProvider() {
 
                     } else if (it.eventParam == "DISCONNECT") {
                         // DISCONNECT ignores any state extra carried by the intent.
-                        ucRemoteViews = createWidget(context, false, null);
+                        remoteViews = createWidget(context, false, null);
 
                     } else {
-                        ucRemoteViews = stateMdl?.let {
+                        remoteViews = stateMdl?.let {
                             if (it.leftBattery == -1 &&
                                 it.rightBattery == -1
                             ) {
@@ -77,7 +77,7 @@ class HeadsetWidgetAirpodsProvider : AppWidgetProvider() {
                     // intent.
                     val thisWidget = ComponentName(context, HeadsetWidgetAirpodsProvider::class.java)
                     val appWidgetManager = AppWidgetManager.getInstance(context)
-                    ucRemoteViews?.let { views -> appWidgetManager.updateAppWidget(thisWidget, views) }
+                    remoteViews?.let { views -> appWidgetManager.updateAppWidget(thisWidget, views) }
                 }
             }
             pendingResult?.finish()

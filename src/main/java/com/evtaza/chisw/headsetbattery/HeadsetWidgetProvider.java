@@ -113,8 +113,8 @@ public class HeadsetWidgetProvider extends AppWidgetProvider {
     }
 
     ComponentName thisWidget = new ComponentName(context, HeadsetWidgetProvider.class);
-    AppWidgetManager manager1 = AppWidgetManager.getInstance(context);
-    manager1.updateAppWidget(thisWidget, rViews);
+    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+    appWidgetManager.updateAppWidget(thisWidget, rViews);
   }
 
   /**

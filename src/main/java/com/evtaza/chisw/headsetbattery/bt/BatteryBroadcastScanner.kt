@@ -71,11 +71,11 @@ class BatteryBroadcastScanner(
     }
 
     fun start(context: Context) {
-        val intent = IntentFilter()
-        intent.addAction(ACTION_BATTERY_LEVEL_CHANGED)
+        val filter = IntentFilter()
+        filter.addAction(ACTION_BATTERY_LEVEL_CHANGED)
         // Registers this instance once; a second start would deliver each broadcast twice.
         if (registered) return
-        context.registerReceiver(this, intent)
+        context.registerReceiver(this, filter)
         registered = true
     }
 

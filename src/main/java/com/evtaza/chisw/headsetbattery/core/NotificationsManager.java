@@ -111,9 +111,9 @@ public class NotificationsManager {
 
             // Levels of -1 and 0 are both treated as unknown and left out. If both are unknown,
             // the text is just "\n".
-            String text_airpods_1 = state.getLeftBattery() == -1 || state.getLeftBattery() == 0 ? "" :
+            String leftText = state.getLeftBattery() == -1 || state.getLeftBattery() == 0 ? "" :
                     ("Left earphone: " + state.getLeftBattery() + "%");
-            String text_airpods_2 = state.getRightBattery() == -1 || state.getRightBattery() == 0 ? "" :
+            String rightText = state.getRightBattery() == -1 || state.getRightBattery() == 0 ? "" :
                     ("Right earphone: " + state.getRightBattery() + "%");
             if (!SharedHelper.IsShowNotification(context)) {
                 deleteNotification(context);
@@ -132,7 +132,7 @@ public class NotificationsManager {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-01");
             builder.setSmallIcon(R.drawable.ic_statusbar_battery_0);
             builder.setContentTitle(deviceName);
-            builder.setContentText(text_airpods_1 + "\n" + text_airpods_2);
+            builder.setContentText(leftText + "\n" + rightText);
             builder.setOngoing(true);
             builder.setFullScreenIntent(null, true);
             builder.setContentIntent(contentIntent);

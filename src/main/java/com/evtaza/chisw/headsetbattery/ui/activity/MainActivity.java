@@ -83,8 +83,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
     private TextView tvCountCharge;
 
     private App headSetApp;
-    private BluetoothDevice airpodsDevice;
-    private BluetoothHeadset airpodsHead;
+    private BluetoothDevice device;
+    private BluetoothHeadset bluetoothHeadset;
     private String deviceName = "";
 
 
@@ -279,8 +279,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         super.onDestroy();
         unregisterReceiver(airPodsReciver);
         mFusedLocationClient.removeLocationUpdates(locationCallback);
-        if (airpodsHead != null) {
-            bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, airpodsHead);
+        if (bluetoothHeadset != null) {
+            bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
         }
 
     }
@@ -367,17 +367,17 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (profile == BluetoothProfile.HEADSET) {
                 // Each request brings a new proxy; the one it replaces is closed.
-                if (airpodsHead != null && airpodsHead != proxy) {
-                    bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, airpodsHead);
+                if (bluetoothHeadset != null && bluetoothHeadset != proxy) {
+                    bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
                 }
-                airpodsHead = (BluetoothHeadset) proxy;
+                bluetoothHeadset = (BluetoothHeadset) proxy;
                 try {
                     // iterator().next() throws when no headset is connected; the catch below then
                     // closes the proxy, clears both fields and leaves the UI unchanged.
-                    airpodsDevice = airpodsHead.getConnectedDevices().iterator().next();
+                    device = bluetoothHeadset.getConnectedDevices().iterator().next();
                     // The address is reduced to its first six hex digits. For example,
                     // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", and then "AABBCC".
-                    String mac = airpodsDevice.getAddress();
+                    String mac = device.getAddress();
                     // the first three address bytes identify the vendor
                     if (AppleValidationUtils.isAppleDevice(mac.replaceAll(":", "").substring(0, 6))) {
                         // On a vendor match, the service is started and the three-part
@@ -406,8 +406,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
                     // saved name, so reconnecting the same headset adds nothing. deviceName is
                     // loaded from shared prefs in registerAirPodsReceiver, which onCreate runs
                     // before any connection.
-                    if (!deviceName.equals(airpodsHead.getConnectedDevices().get(0).getName())) {
-                        deviceName = airpodsHead.getConnectedDevices().get(0).getName();
+                    if (!deviceName.equals(bluetoothHeadset.getConnectedDevices().get(0).getName())) {
+                        deviceName = bluetoothHeadset.getConnectedDevices().get(0).getName();
                         headSetApp.getSharedHelper().setLastConnectedDeviceName(deviceName);
                         saveAnalytics(deviceName);
                     }
@@ -425,8 +425,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
 
                 } catch (Exception e) {
                     bAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
-                    airpodsHead = null;
-                    airpodsDevice = null;
+                    bluetoothHeadset = null;
+                    device = null;
                 }
             }
         }
@@ -434,8 +434,8 @@ public class MainActivity extends GenericActivity implements AirPodsReceiver.Air
         @Override
         public void onServiceDisconnected(int profile) {
             if (profile == BluetoothProfile.HEADSET) {
-                airpodsHead = null;
-                airpodsDevice = null;
+                bluetoothHeadset = null;
+                device = null;
             }
         }
     };

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,9 +38,9 @@ public class RateAppDialog extends DialogFragment {
 
     public static void show(Activity context) {
         RateAppDialog dialog = new RateAppDialog();
-        // Mode 0 is private access. One editor is kept for the life of the dialog and committed on
-        // each click; onViewCreated makes it anew when the system re-creates the dialog.
-        SharedPreferences s = context.getSharedPreferences("apprater", 0);
+        // One editor is kept for the life of the dialog and committed on each click; onViewCreated
+        // makes it anew when the system re-creates the dialog.
+        SharedPreferences s = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         dialog.setEditor(s.edit());
         dialog.show(context.getFragmentManager(), TAG);
     }
@@ -61,7 +62,7 @@ public class RateAppDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View pView, Bundle savedInstanceState) {
-        if (editor == null) setEditor(getActivity().getSharedPreferences("apprater", 0).edit());
+        if (editor == null) setEditor(getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit());
         Clicker clicker = new Clicker();
 
         pView.findViewById(R.id.yes_rate_dialog_btn).setOnClickListener(clicker);

@@ -94,10 +94,10 @@ public class LastLocationActivity extends BaseActivity implements LastLocationVi
     private void setLastLocation(String latitude, String longitude) {
         // Double.valueOf throws NumberFormatException on a string it cannot parse and
         // NullPointerException on null.
-        LatLng lng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
-        mMap.addMarker(new MarkerOptions().position(lng));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(lng));
-        zoomToLastLocation(lng);
+        LatLng latLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
+        mMap.addMarker(new MarkerOptions().position(latLng));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        zoomToLastLocation(latLng);
     }
 
     private void checkLocationPermission() {
