@@ -71,10 +71,10 @@ class BatteryBroadcastScanner(
     }
 
     fun start(context: Context) {
-        val filter = IntentFilter()
-        filter.addAction(ACTION_BATTERY_LEVEL_CHANGED)
         // Registers this instance once; a second start would deliver each broadcast twice.
         if (registered) return
+        val filter = IntentFilter()
+        filter.addAction(ACTION_BATTERY_LEVEL_CHANGED)
         context.registerReceiver(this, filter)
         registered = true
     }

@@ -72,29 +72,26 @@ public class HeadSetBatteryReader {
         // Skips every line until the battery line. Ends without an update on IOException
         // (including the timeout close) or on end of stream (null). Every way out of the loop
         // cancels the timer and closes the streams and socket.
-        while (true) {
-            //noinspection CatchMayIgnoreException
-            try {
-                line = in.readLine();
-            } catch (IOException e) {
-                e.printStackTrace();
-                timer.cancel();
-                closeTask.run();
-                return;
-            } catch (Exception ignore) {
-                // Non-IO exceptions are dropped and the next line is read.
-                continue;
+        try {
+            while (true) {
+                //noinspection CatchMayIgnoreException
+                try {
+                    line = in.readLine();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                } catch (Exception ignore) {
+                    // Non-IO exceptions are dropped and the next line is read.
+                    continue;
+                }
+                if (line == null) return;
+                Log.d("BatteryReader", line);
+                if (line.startsWith("AT+IPHONEACCEV=")) break;
             }
-            if (line == null) {
-                timer.cancel();
-                closeTask.run();
-                return;
-            }
-            Log.d("BatteryReader", line);
-            if (line.startsWith("AT+IPHONEACCEV=")) break;
+        } finally {
+            timer.cancel();
+            closeTask.run();
         }
-        timer.cancel();
-        closeTask.run();
         BatteryModel mBatteryModel;
         // If parsing fails, the raw line is recorded and the method returns before initNextUpdate,
         // so no further read is scheduled.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.evtaza.chisw.headsetbattery.AppRater;
 import com.evtaza.chisw.headsetbattery.R;
 
 /**
@@ -62,7 +63,7 @@ public class RateAppDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View pView, Bundle savedInstanceState) {
-        if (editor == null) setEditor(getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit());
+        if (editor == null) setEditor(getActivity().getSharedPreferences(AppRater.APP_RATER_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit());
         Clicker clicker = new Clicker();
 
         pView.findViewById(R.id.yes_rate_dialog_btn).setOnClickListener(clicker);
